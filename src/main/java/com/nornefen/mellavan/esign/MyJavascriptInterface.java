@@ -335,7 +335,7 @@ public class MyJavascriptInterface {
 
 
     public boolean saveCorpQrCode(Context context, String photoName, String base64) {
-        String filePath = FileUtils.getPhotoDir(context);
+        String filePath = FileUtils.getPhotoDir(context).getPath();
         File file = new File(filePath, photoName + ".jpg");
         if (!isInsideDir(filePath, file)) {
             return false;
@@ -365,7 +365,7 @@ public class MyJavascriptInterface {
     }
 
     public void openCorpQrCode(Context context, String qrCodeName) {
-        String filePath = FileUtils.getPhotoDir(context);
+        String filePath = FileUtils.getPhotoDir(context).getPath();
         File file = new File(filePath, qrCodeName + ".jpg");
         if (!isInsideDir(filePath, file)) {
             return;
@@ -614,7 +614,7 @@ public class MyJavascriptInterface {
 
     public boolean saveBitmapToPhoto(Context context, Bitmap bmp) {
         boolean isSuccess = true;
-        String filePath = FileUtils.getPhotoDir(context);
+        String filePath = FileUtils.getPhotoDir(context).getPath();
         File file = new File(filePath, "test.jpg");
         FileOutputStream fileOutputStream = null;
         try {
