@@ -85,7 +85,7 @@ public class CertHandler {
     }
 
     public CertBean parse(String certData) throws Exception {
-        X509Cert cert = new X509Cert(certData.getBytes());
+        X509Cert cert = new X509Cert(Base64.decode(certData));
         X509Certificate x509Certificate = cert.getX509Certificate();
         CertBean certBean = new CertBean();
         certBean.setSubject(x509Certificate.getSubjectDN().toString());

@@ -23,6 +23,9 @@ public class CertInstaller {
 
     private CertArgs certArgs;
 
+    //本次申请的密钥对文件
+    private String keyPairPath;
+
 
     public static CertInstaller create(CertArgs args) throws Exception {
         return new CertInstaller(args);
@@ -86,7 +89,7 @@ public class CertInstaller {
         String certSn = CertUtils.drawCertSn(x509Certificate);
 
         PublicKey p7bPublicKey = x509Cert.getPublicKey();
-        KeyPair keyPair = getKeyPair(certArgs);
+        KeyPair keyPair = getKeyPair(keyPairPath);
         //匹配本地密钥
         if (!p7bPublicKey.equals(keyPair.getPublic())) {
             throw new CertificateException("p7b and local keyPair not match.");
@@ -107,7 +110,7 @@ public class CertInstaller {
     }
 
     public void testKeyPair(CertArgs args) throws Exception {
-        KeyPair keyPair = getKeyPair(args);
+        KeyPair keyPair = getKeyPair(CertUtils.buildTxtPath(args));
         PublicKey aPublic = keyPair.getPublic();
         System.out.println(aPublic);
     }
@@ -122,6 +125,7 @@ public class CertInstaller {
             }
             txtPath = txtPath.replace(".txt", "_" + args.getApplyType() + "_" + System.currentTimeMillis() + ".txt");
         }
+        keyPairPath = txtPath;
         File txtFile = new File(txtPath);
         if (txtFile.exists()) {
             txtFile.delete();
@@ -132,8 +136,7 @@ public class CertInstaller {
         }
     }
 
-    private KeyPair getKeyPair(CertArgs args) throws Exception {
-        String filePath = CertUtils.buildTxtPath(args);
+    private KeyPair getKeyPair(String filePath) throws Exception {
         File txtFile = new File(filePath);
         if (!txtFile.exists()) {
             throw new FileNotFoundException(filePath + " not found.");

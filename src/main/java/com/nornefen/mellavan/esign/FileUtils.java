@@ -11,6 +11,12 @@ public class FileUtils {
         return context.getExternalFilesDir("");
     }
 
+    //获取应用外部数据目录：外部存储目录去掉末尾的"files"
+    private static File getExternalDataDir(Context context) {
+        File filesDir = getExternalFilesDir(context);
+        return "files".equals(filesDir.getName()) ? filesDir.getParentFile() : filesDir;
+    }
+
     //获取缓存根目录
     private static File getExternalCachesDir(Context context){
        return context.getExternalCacheDir();
@@ -20,10 +26,7 @@ public class FileUtils {
      * 删除内部目录文件，只取文件名
      */
     public static boolean deleteInternalFile(Context context, String filename) {
-        // Stripping "files" from the files-dir path gives its parent app directory. replace()
-        // removes every "files" in the path, not only the last segment.
-        String rootPath = getExternalFilesDir(context).getAbsolutePath().replace("files", "");
-        File file = new File(rootPath + filename);
+        File file = new File(getExternalDataDir(context), filename);
         if (file.exists()) {
             return file.delete();
         }
@@ -35,8 +38,7 @@ public class FileUtils {
      * 获取内部目录文件，只取文件名
      */
     public static File getInternalFilePath(Context context, String filename) throws Exception {
-        String rootPath = getExternalFilesDir(context).getAbsolutePath().replace("files", "");
-        File file = new File(rootPath + filename);
+        File file = new File(getExternalDataDir(context), filename);
 
         if (!file.exists()) {
             throw new Exception("file not found");

@@ -284,7 +284,7 @@ public class MyJavascriptInterface {
         try {
             String certAlia = appSign + getEnvironmentName(context);
             CertHandler handler = CertHandler.create(certAlia);
-            signResult = handler.sign(hash, uniqueValue);
+            signResult = handler.sign(uniqueValue, hash);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -587,7 +587,7 @@ public class MyJavascriptInterface {
             InputStream is = context.getContentResolver().openInputStream(copy_uri);
             InputStream inputStream = new BufferedInputStream(is);
             if (is == null) return null;
-            String sanBoxFilePath = FileUtils.getDocDir(context).getAbsolutePath() + "/doc/" + System.currentTimeMillis() + ".pff";
+            String sanBoxFilePath = FileUtils.getDocDir(context).getAbsolutePath() + "/" + System.currentTimeMillis() + ".pff";
             file = new File(sanBoxFilePath);
             if (!file.exists()) file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
