@@ -11,7 +11,7 @@ public class FileUtils {
         return context.getExternalFilesDir("");
     }
 
-    //获取应用外部数据目录：外部存储目录去掉末尾的"files"
+    //获取应用外部数据目录：外部文件目录若以"files"一级结尾，取其上一级
     private static File getExternalDataDir(Context context) {
         File filesDir = getExternalFilesDir(context);
         return "files".equals(filesDir.getName()) ? filesDir.getParentFile() : filesDir;
