@@ -61,7 +61,7 @@ public class CryptoTokenTest {
         CipherParams aes = cipher(CipherParams.CIPHER_AES, 128, null);
         assertFalse(new String(token.encrypt(DATA, aes)).contains("contract"));
         assertArrayEquals(DATA, token.decrypt(token.encrypt(DATA, aes), aes));
-        CipherParams cbc = cipher(CipherParams.CIPHER_DESEDE_CBC.toUpperCase(), 168, new CBCParam("initvect".getBytes()));
+        CipherParams cbc = cipher(CipherParams.CIPHER_DESEDE_CBC, 168, new CBCParam("initvect".getBytes()));
         assertArrayEquals(DATA, token.decrypt(token.encrypt(DATA, cbc), cbc));
         CipherParams pbe = pbe();
         pbe.setParam(new PBEParam("saltsalt".getBytes(), 1000));
@@ -70,7 +70,7 @@ public class CryptoTokenTest {
 
     @Test
     public void cbcAndPbeCiphersNeedTheirParameter() throws Exception {
-        CipherParams cbc = cipher(CipherParams.CIPHER_DESEDE_CBC.toUpperCase(), 168, null);
+        CipherParams cbc = cipher(CipherParams.CIPHER_DESEDE_CBC, 168, null);
         assertThrows(PKICryptoException.class, () -> token.encrypt(DATA, cbc));
         CipherParams pbe = pbe();
         pbe.setParam(null);

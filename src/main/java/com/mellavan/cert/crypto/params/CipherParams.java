@@ -47,15 +47,16 @@ public class CipherParams implements CryptoParams {
     algorithms.put(CIPHER_AES, new CipherParams(CIPHER_AES));
     algorithms.put(CIPHER_RC4, new CipherParams(CIPHER_RC4));
     algorithms.put(CIPHER_RSA_PKCS.toUpperCase(), new CipherParams(CIPHER_RSA_PKCS));
-    algorithms.put(CIPHER_SM2_PKCS, new CipherParams(CIPHER_SM2_PKCS));
+    algorithms.put(CIPHER_SM2_PKCS.toUpperCase(), new CipherParams(CIPHER_SM2_PKCS));
     algorithms.put(CIPHER_RSA, new CipherParams(CIPHER_RSA));
-    algorithms.put(CIPHER_SM1_ECB_PKCS, new CipherParams(CIPHER_SM1_ECB_PKCS));
+    algorithms.put(CIPHER_SM1_ECB_PKCS.toUpperCase(), new CipherParams(CIPHER_SM1_ECB_PKCS));
   }
 
   public static CipherParams getInstance(String algorithm) throws NoSuchAlgorithmException {
     if (algorithm == null || algorithm.isEmpty()) {
       throw new NullPointerException("The algorithm is null");
     }
+    algorithm = algorithm.toUpperCase();
     if (!algorithms.containsKey(algorithm)) {
       throw new NoSuchAlgorithmException("No such algorethm [" + algorithm
           + "] in signature params. ");
