@@ -74,7 +74,7 @@ public class CertHandler {
             CertBean certBean = new CertBean();
             certBean.setSubject(x509Certificate.getSubjectDN().toString());
             certBean.setIssuer(x509Certificate.getIssuerDN().toString().split(",")[0].substring(3));
-            certBean.setIssueTo(x509Certificate.getSubjectDN().toString().split(",")[0].substring(2));
+            certBean.setIssueTo(x509Certificate.getSubjectDN().toString().split(",")[0].split("=", 2)[1]);
             certBean.setIssueDate(dateToString(x509Certificate.getNotBefore()));
             certBean.setExpireDate(dateToString(x509Certificate.getNotAfter()));
             String certSn = CertUtils.drawCertSn(x509Certificate);
@@ -90,7 +90,7 @@ public class CertHandler {
         CertBean certBean = new CertBean();
         certBean.setSubject(x509Certificate.getSubjectDN().toString());
         certBean.setIssuer(x509Certificate.getIssuerDN().toString().split(",")[0].substring(3));
-        certBean.setIssueTo(x509Certificate.getSubjectDN().toString().split(",")[0].substring(2));
+        certBean.setIssueTo(x509Certificate.getSubjectDN().toString().split(",")[0].split("=", 2)[1]);
         return certBean;
     }
 

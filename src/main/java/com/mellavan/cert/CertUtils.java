@@ -37,7 +37,7 @@ class CertUtils {
     public static void deleteTxtFile(CertArgs args) {
         String txtPath = buildTxtPath(args);
         File txtFile = new File(txtPath);
-        txtFile.exists();
+        txtFile.delete();
     }
 
     public static String buildCertificateAlias(String certSn) {

@@ -77,7 +77,7 @@ public class Base64Utils {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         while (true) {
-            byte b = (byte) bais.read();
+            int b = bais.read();
             if (b == -1) {
                 break;
             }

@@ -11,9 +11,11 @@ import com.mellavan.cert.pkcs.PKCSException;
 import com.mellavan.cert.pkcs.PKCSHandler;
 import com.mellavan.cert.x509.X509Cert;
 import com.mellavan.cert.x509.X509CertException;
+import com.mellavan.util.Base64Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.security.cert.CertPathValidatorException;
 import java.security.cert.CertificateExpiredException;
 import java.util.Date;
@@ -23,7 +25,10 @@ import org.bouncycastle.util.encoders.Base64;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class CertLibraryTest {
     private static final TestCa CA = new TestCa();
     private static final X509Cert ROOT = cert(CA.root);
@@ -56,6 +61,9 @@ public class CertLibraryTest {
         assertChain(new PKCS7(pkcs7.getPKCS10Base64(false).getBytes()));
         assertChain(new PKCS7(pkcs7.getEncoded()));
         assertChain(new PKCS7(new ByteArrayInputStream(pkcs7.getEncoded())));
+        byte[] der = pkcs7.getEncoded();
+        assertChain(new PKCS7(new SequenceInputStream(new ByteArrayInputStream(der, 0, 100), new ByteArrayInputStream(der, 100, der.length - 100))));
+        assertArrayEquals(new byte[]{'M', (byte) 0xFF, 'I'}, Base64Utils.convert(new byte[]{'M', '\n', (byte) 0xFF, 'I'}));
         File file = new File(folder.getRoot(), "chain.p7b");
         pkcs7.saveToFile(file.getPath());
         assertChain(new PKCS7(file.getPath()));
@@ -66,6 +74,7 @@ public class CertLibraryTest {
     public void pkcs7RefusesABrokenChain() throws Exception {
         X509Cert sibling = cert(CA.issue(TestCa.newKeyPair(1024).getPublic(), new X509Name("CN=Other")));
         assertThrows(CertPathValidatorException.class, () -> new PKCS7(new X509Cert[]{LEAF, sibling}));
+        assertThrows(PKCSException.class, () -> new PKCS7("MIIB".getBytes()));
     }
 
     @Test
@@ -99,5 +108,18 @@ public class CertLibraryTest {
         assertEquals("O=SampleCorp,CN=Seal", bean.getSubject());
         assertEquals("Test CA", bean.getIssuer());
         assertEquals("SampleCorp", bean.getIssueTo());
+        assertEquals("Test CA", CertHandler.create("demo").parse(ROOT.getCertEncodedPem(false)).getIssueTo());
+    }
+
+    @Test
+    public void keyPairTextFileIsDeleted() throws Exception {
+        CertArgs args = new CertArgs();
+        args.setUserName("demo");
+        args.setCreditCode("91350100MA0000000X");
+        args.setSignetType("DS");
+        File txt = new File(CertUtils.buildTxtPath(args));
+        assertTrue(txt.createNewFile());
+        CertUtils.deleteTxtFile(args);
+        assertFalse(txt.exists());
     }
 }

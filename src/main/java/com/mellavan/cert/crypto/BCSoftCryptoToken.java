@@ -48,8 +48,8 @@ class BCSoftCryptoToken implements CryptoToken {
           e);
     } catch (InvalidKeyException e) {
       e.printStackTrace();
+      throw new PKICryptoException("The key is invalid.", e);
     }
-    return null;
   }
 
   public boolean verifyHmac(byte[] data, byte[] signValue, HmacParams params)
@@ -67,9 +67,8 @@ class BCSoftCryptoToken implements CryptoToken {
           e);
     } catch (InvalidKeyException e) {
       e.printStackTrace();
+      throw new PKICryptoException("The key is invalid.", e);
     }
-
-    return false;
   }
 
   private boolean isEqualArray(byte[] array1, byte[] array2) {

@@ -32,6 +32,7 @@ import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.util.io.Streams;
 
 /**
  * Holds a PKCS#7 signedData structure used only as a certificate container; the certificate array
@@ -141,8 +142,10 @@ public class PKCS7{
 			parseContentInfo();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new PKCSException("The pkcs7 data is invalid.", e);
 		} catch (X509CertException e) {
 			e.printStackTrace();
+			throw new PKCSException("The pkcs7 certificate is invalid.", e);
 		} finally {
 			// If the ASN1InputStream constructor failed, is is still null when it is closed below.
 			try {
@@ -164,9 +167,7 @@ public class PKCS7{
      * @throws PKCSException
      */
     public PKCS7(String path) throws PKCSException{
-    	FileInputStream fis = null;
-    	try{
-    		fis = new FileInputStream(path);
+    	try(FileInputStream fis = new FileInputStream(path)){
     		// available() is taken as the full file size, and a single read() fills the buffer.
     		byte buffer[] = new byte[fis.available()];
     		fis.read(buffer);
@@ -186,10 +187,7 @@ public class PKCS7{
 	 */
 	public PKCS7(InputStream is) throws PKCSException{
     	try{
-    		// Only the bytes available() reports right now are read, so a stream that delivers
-    		// data in pieces is cut short.
-    		byte buffer[] = new byte[is.available()];
-    		is.read(buffer);
+    		byte buffer[] = Streams.readAll(is);
     		init(buffer);
     	}catch(IOException e){
     		e.printStackTrace();
@@ -377,9 +375,9 @@ public class PKCS7{
 	}
 	
 	public void saveToFile(File file) throws IOException {
-		OutputStream os = new FileOutputStream(file);
-		os.write(getEncoded());
-		os.close();
+		try (OutputStream os = new FileOutputStream(file)) {
+			os.write(getEncoded());
+		}
 	}
 	
 	public void saveToFile(String filename) throws IOException {

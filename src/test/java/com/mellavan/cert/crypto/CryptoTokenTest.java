@@ -24,8 +24,8 @@ import java.security.interfaces.RSAPublicKey;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class CryptoTokenTest {
@@ -49,11 +49,6 @@ public class CryptoTokenTest {
         CipherParams params = CipherParams.getInstance(CipherParams.CIPHER_DES, key);
         params.setAlgorithm("PBEWithMD5AndDES");
         return params;
-    }
-
-    @After
-    public void restoreSharedParams() throws Exception {
-        CipherParams.getInstance(CipherParams.CIPHER_DES).setAlgorithm(CipherParams.CIPHER_DES);
     }
 
     @Test
@@ -87,6 +82,38 @@ public class CryptoTokenTest {
             assertFalse(name, token.verifyHmac("other".getBytes(), mac, params));
         }
         assertEquals(32, token.hmac(DATA, HmacParams.getInstance(HmacParams.HMAC_SHA256, key)).length);
+        // A key that does not give out its material, as a device key store's keys do.
+        HmacParams unreadable = HmacParams.getInstance(HmacParams.HMAC_SHA256, new SecretKeySpec(new byte[16], "HmacSHA256") {
+            @Override
+            public byte[] getEncoded() {
+                return null;
+            }
+        });
+        assertThrows(PKICryptoException.class, () -> token.hmac(DATA, unreadable));
+    }
+
+    @Test
+    public void paramsKeepTheirKeyWhenAnotherCallerAsksForTheSameName() throws Exception {
+        SecretKey key = token.generatorKey(GeneratorKeyParams.getInstance(GeneratorKeyParams.AES_KEY, 128));
+        HmacParams mac = HmacParams.getInstance(HmacParams.HMAC_SHA256, key);
+        byte[] expected = token.hmac(DATA, mac);
+        HmacParams.getInstance(HmacParams.HMAC_SHA256, token.generatorKey(GeneratorKeyParams.getInstance(GeneratorKeyParams.AES_KEY, 128)));
+        assertArrayEquals(expected, token.hmac(DATA, mac));
+
+        CipherParams aes = cipher(CipherParams.CIPHER_AES, 128, null);
+        byte[] sealed = token.encrypt(DATA, aes);
+        cipher(CipherParams.CIPHER_AES, 128, null);
+        assertArrayEquals(DATA, token.decrypt(sealed, aes));
+
+        KeyPair mine = token.generatorKeyPair(GeneratorKeyPairParams.getInstance("RSA", 1024));
+        KeyPair other = token.generatorKeyPair(GeneratorKeyPairParams.getInstance("RSA", 1024));
+        PrivateKeyParams signer = PrivateKeyParams.getInstance(PrivateKeyParams.SIGN_SHA256_RSA, mine.getPrivate());
+        byte[] signature = token.sign(DATA, signer);
+        PrivateKeyParams.getInstance(PrivateKeyParams.SIGN_SHA256_RSA, other.getPrivate());
+        assertArrayEquals(signature, token.sign(DATA, signer));
+        PublicKeyParams verifier = PublicKeyParams.getInstance(PublicKeyParams.SIGN_SHA256_RSA, mine.getPublic());
+        PublicKeyParams.getInstance(PublicKeyParams.SIGN_SHA256_RSA, other.getPublic());
+        assertTrue(token.verifySign(DATA, signature, verifier));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class MyJavascriptInterfaceTest {
         assertEquals("Test CA", cert.getString("issuer"));
         assertTrue(cert.getString("subject").contains("O=samplecorp"));
         assertTrue(cert.getString("expireDate").compareTo(cert.getString("issueDate")) > 0);
-        assertTrue(cert.containsKey("issueTo"));
+        assertEquals("202cb962ac59075b964b07152d234b70", cert.getString("issueTo"));
     }
 
     @Test

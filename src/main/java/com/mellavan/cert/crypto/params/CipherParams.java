@@ -69,7 +69,7 @@ public class CipherParams implements CryptoParams {
       throw new NullPointerException("The algorithm is null");
     }
     Objects.requireNonNull(key, "The key is null");
-    CipherParams cipherParams = getInstance(algorithm);
+    CipherParams cipherParams = new CipherParams(getInstance(algorithm).getAlgorithm());
     cipherParams.setKey(key);
     return cipherParams;
   }

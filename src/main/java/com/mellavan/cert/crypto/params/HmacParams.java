@@ -20,8 +20,8 @@ public class HmacParams implements CryptoParams {
     public static final String HMAC_SHA512 = "HMACSHA512";
 
     /**
-     * Filled once in the static block below. Every caller that asks for the same name gets the
-     * same HmacParams object.
+     * Filled once in the static block below. Every getInstance(name) call for the same name gets
+     * the same HmacParams object.
      */
     private static Hashtable algorithms = new Hashtable();
 
@@ -73,10 +73,9 @@ public class HmacParams implements CryptoParams {
             throw new NullPointerException(" The secret key is "+key);
         }
 
-        HmacParams params = getInstance(algorithm);
-
-        // This sets the key on the shared instance. Every holder of that name then sees the new
-        // key.
+        // A new instance holds the key, so the shared instance for the name keeps none and other
+        // callers' keys are not overwritten.
+        HmacParams params = new HmacParams(getInstance(algorithm).getAlgorithm());
         params.setKey(key);
 
         return params;

@@ -117,10 +117,9 @@ public class PrivateKeyParams implements CryptoParams {
             throw new NullPointerException(" The signature key is "+privateKey);
         }
 
-        PrivateKeyParams params = getInstance(algorithm);
-
-        // This sets the key on the shared instance. Every later getInstance(algorithm) call for
-        // this name returns an object that holds this key.
+        // A new instance holds the key, so the shared instance for the name keeps none and other
+        // callers' keys are not overwritten.
+        PrivateKeyParams params = new PrivateKeyParams(getInstance(algorithm).getAlgorithm());
         params.setPrivateKey(privateKey);
 
         return params;

@@ -116,10 +116,9 @@ public class PublicKeyParams implements CryptoParams {
             throw new NullPointerException(" The verify signature key is "+publicKey);
         }
 
-        PublicKeyParams params = getInstance(algorithm);
-
-        // This sets the key on the shared instance. Every holder of that name then sees the new
-        // key.
+        // A new instance holds the key, so the shared instance for the name keeps none and other
+        // callers' keys are not overwritten.
+        PublicKeyParams params = new PublicKeyParams(getInstance(algorithm).getAlgorithm());
         params.setPublicKey(publicKey);
 
         return params;
