@@ -264,6 +264,7 @@ public class MyJavascriptInterface {
             handler.deleteCert(uniqueValue);
 
         } catch (Exception e) {
+            isDeleteCert = false;
             e.printStackTrace();
         } finally {
             return isDeleteCert;
@@ -346,10 +347,12 @@ public class MyJavascriptInterface {
             byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (FileNotFoundException e) {
+            isSuccess = false;
             e.printStackTrace();
         } catch (Exception e) {
+            isSuccess = false;
             e.printStackTrace();
         } finally {
             if (fileOutputStream != null) {
@@ -558,18 +561,16 @@ public class MyJavascriptInterface {
             Uri uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 isSave = true;
-                try {
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-                    File file = FileUtils.getInternalFilePath(context, appFileName);
-                    InputStream inputStream = new FileInputStream(file);
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+                     InputStream inputStream = new FileInputStream(FileUtils.getInternalFilePath(context, appFileName))) {
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = inputStream.read(buffer)) > 0) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
-                    inputStream.close();
-                    outputStream.close();
                 } catch (Exception e) {
+                    isSave = false;
+                    context.getContentResolver().delete(uri, null, null);
                     e.printStackTrace();
                 }
             }
@@ -603,6 +604,7 @@ public class MyJavascriptInterface {
             fos.close();
             outputStream.close();
         } catch (Exception e) {
+            file = null;
             e.printStackTrace();
             System.out.println("-copyContentProviderFileToSandBox-Exception---=" + e.toString());
         } finally {
@@ -619,10 +621,12 @@ public class MyJavascriptInterface {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            isSuccess = bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (FileNotFoundException e) {
+            isSuccess = false;
             e.printStackTrace();
         } catch (Exception e) {
+            isSuccess = false;
             e.printStackTrace();
         } finally {
             if (fileOutputStream != null) {

@@ -44,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -176,6 +177,7 @@ public class MyJavascriptInterfaceTest {
         String sn = installNewCert().getJSONObject(0).getString("sn");
         assertTrue(bridge.deleteCert(activity, "demo", sn));
         assertEquals("[]", bridge.getLocalCertList(activity, "demo"));
+        assertFalse(bridge.deleteCert(activity, "demo", sn));
     }
 
     private X509Certificate certificate(String sn) throws Exception {
@@ -277,6 +279,8 @@ public class MyJavascriptInterfaceTest {
         String base64 = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
         assertTrue(bridge.saveCorpQrCode(activity, "corp", base64));
         assertTrue(new File(FileUtils.getPhotoDir(activity), "corp.jpg").length() > 0);
+        assertTrue(new File(FileUtils.getPhotoDir(activity), "folder.jpg").mkdir());
+        assertFalse(bridge.saveCorpQrCode(activity, "folder", base64));
         bridge.openCorpQrCode(activity, "corp");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -349,6 +353,11 @@ public class MyJavascriptInterfaceTest {
                 assertArrayEquals(content, in.readAllBytes());
             }
         }
+        assertFalse(bridge.saveFileToDownloads(activity, "missing.pdf", "none.pdf"));
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Downloads._ID}, MediaStore.Downloads.TITLE + "=?", new String[]{"none.pdf"}, null)) {
+            assertFalse(cursor.moveToFirst());
+        }
     }
 
     @Test
@@ -359,6 +368,14 @@ public class MyJavascriptInterfaceTest {
         File copy = new File(bridge.copyContentProviderFileToSandBox(activity, uri.toString()));
         assertEquals(FileUtils.getDocDir(activity), copy.getParentFile());
         assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
+        Uri unreadable = Uri.parse("content://com.example.share/unreadable.pdf");
+        shadowOf(activity.getContentResolver()).registerInputStream(unreadable, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        });
+        assertNull(bridge.copyContentProviderFileToSandBox(activity, unreadable.toString()));
     }
 
     @Test
