@@ -73,8 +73,7 @@ public class HmacParams implements CryptoParams {
             throw new NullPointerException(" The secret key is "+key);
         }
 
-        // A new instance holds the key, so the shared instance for the name keeps none and other
-        // callers' keys are not overwritten.
+        // A new instance holds the key, so callers of the same name do not overwrite each other's.
         HmacParams params = new HmacParams(getInstance(algorithm).getAlgorithm());
         params.setKey(key);
 

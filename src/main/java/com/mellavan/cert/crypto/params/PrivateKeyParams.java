@@ -117,8 +117,7 @@ public class PrivateKeyParams implements CryptoParams {
             throw new NullPointerException(" The signature key is "+privateKey);
         }
 
-        // A new instance holds the key, so the shared instance for the name keeps none and other
-        // callers' keys are not overwritten.
+        // A new instance holds the key, so callers of the same name do not overwrite each other's.
         PrivateKeyParams params = new PrivateKeyParams(getInstance(algorithm).getAlgorithm());
         params.setPrivateKey(privateKey);
 

@@ -116,8 +116,7 @@ public class PublicKeyParams implements CryptoParams {
             throw new NullPointerException(" The verify signature key is "+publicKey);
         }
 
-        // A new instance holds the key, so the shared instance for the name keeps none and other
-        // callers' keys are not overwritten.
+        // A new instance holds the key, so callers of the same name do not overwrite each other's.
         PublicKeyParams params = new PublicKeyParams(getInstance(algorithm).getAlgorithm());
         params.setPublicKey(publicKey);
 
