@@ -340,13 +340,17 @@ public class MyJavascriptInterfaceTest {
         assertEquals("content", install.getData().getScheme());
     }
 
+    private Cursor downloads(String title) {
+        return activity.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Downloads._ID}, MediaStore.Downloads.TITLE + "=?", new String[]{title}, null);
+    }
+
     @Test
     public void fileIsSavedToDownloads() throws Exception {
         byte[] content = "contract".getBytes();
         appFile("contract.pdf", content);
         assertTrue(bridge.saveFileToDownloads(activity, "contract.pdf", "saved.pdf"));
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Downloads._ID}, MediaStore.Downloads.TITLE + "=?", new String[]{"saved.pdf"}, null)) {
+        try (Cursor cursor = downloads("saved.pdf")) {
             assertTrue(cursor.moveToFirst());
             Uri entry = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cursor.getLong(0));
             try (InputStream in = activity.getContentResolver().openInputStream(entry)) {
@@ -354,8 +358,7 @@ public class MyJavascriptInterfaceTest {
             }
         }
         assertFalse(bridge.saveFileToDownloads(activity, "missing.pdf", "none.pdf"));
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Downloads._ID}, MediaStore.Downloads.TITLE + "=?", new String[]{"none.pdf"}, null)) {
+        try (Cursor cursor = downloads("none.pdf")) {
             assertFalse(cursor.moveToFirst());
         }
     }
