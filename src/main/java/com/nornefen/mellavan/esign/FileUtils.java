@@ -82,8 +82,7 @@ public class FileUtils {
 
     public static String getOtherDirs(Context context) {
         // Only builds the path string and never creates the directory.
-        String path = getExternalFilesDir(context).getAbsolutePath() + "/Other";
-        return path;
+        return getExternalFilesDir(context).getAbsolutePath() + "/Other";
     }
 
 }

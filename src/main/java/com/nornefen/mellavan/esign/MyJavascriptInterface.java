@@ -158,8 +158,8 @@ public class MyJavascriptInterface {
     private String getEnvironmentName(Context context) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String Environment = appInfo.metaData.getString("Environment", "debug");
-            if ("release".equals(Environment)) {
+            String environment = appInfo.metaData.getString("Environment", "debug");
+            if ("release".equals(environment)) {
                 return "";
             }
             return "_debug";
@@ -204,7 +204,7 @@ public class MyJavascriptInterface {
     public String getDownCertp10(Context context, String appSign, String corpName, String creditCode, String dsignature,String applyType) {
         String downCert = "";
         String certAlia = appSign + getEnvironmentName(context);
-        String Uim = "需要在续签证书和变更证书的设备上操作";
+        String renewOnSameDevice = "需要在续签证书和变更证书的设备上操作";
         CertArgs args = new CertArgs();
         args.setCorpName(corpName);
         args.setCreditCode(creditCode);
@@ -216,8 +216,8 @@ public class MyJavascriptInterface {
             downCert = certInstaller.createCertRequest();
         } catch (Exception e) {
             e.printStackTrace();
-            if (Uim.equals(e.getMessage())) {
-                downCert = Uim;
+            if (renewOnSameDevice.equals(e.getMessage())) {
+                downCert = renewOnSameDevice;
 
             }
         } finally {
@@ -238,7 +238,6 @@ public class MyJavascriptInterface {
 
         boolean isRegister = true;
         try {
-            String certAlia = appSign + getEnvironmentName(context);
             certInstaller.installCert(caString);
         } catch (Exception e) {
             isRegister = false;
@@ -301,7 +300,7 @@ public class MyJavascriptInterface {
 
     public void hasStoragePermissions(Context context) {
         //适配安卓11以上决定权限管理开启权限
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 if (!EasyPermissions.hasPermissions(context, PermissionUtils.PERMISSION_STORAGE)) {
                     EasyPermissions.requestPermissions((Activity) context, "请允许文件访问权限！", 211, PermissionUtils.PERMISSION_STORAGE);
@@ -502,7 +501,7 @@ public class MyJavascriptInterface {
         PackageManager packageManager = context.getPackageManager();
         String versionName = "1.0.1";
         try {
-            versionName = packageManager.getPackageInfo(context.getPackageName(), 1).versionName;
+            versionName = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         } finally {
@@ -515,7 +514,7 @@ public class MyJavascriptInterface {
         PackageManager packageManager = context.getPackageManager();
         int versionCode = 10;
         try {
-            versionCode = packageManager.getPackageInfo(context.getPackageName(), 1).versionCode;
+            versionCode = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         } finally {
@@ -581,22 +580,22 @@ public class MyJavascriptInterface {
     public String copyContentProviderFileToSandBox(Context context, String cpPath) {
         File file = null;
         System.out.println("-copyContentProviderFileToSandBox-cpPath---=" + cpPath);
-        Uri copy_uri = Uri.parse(cpPath);
-        System.out.println("-copyContentProviderFileToSandBox-cpPath---=" + copy_uri.toString());
+        Uri copyUri = Uri.parse(cpPath);
+        System.out.println("-copyContentProviderFileToSandBox-cpPath---=" + copyUri.toString());
         try {
-            context.grantUriPermission(context.getPackageName(), copy_uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            InputStream is = context.getContentResolver().openInputStream(copy_uri);
+            context.grantUriPermission(context.getPackageName(), copyUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            InputStream is = context.getContentResolver().openInputStream(copyUri);
             InputStream inputStream = new BufferedInputStream(is);
             if (is == null) return null;
-            String sanBoxFilePath = FileUtils.getDocDir(context).getAbsolutePath() + "/" + System.currentTimeMillis() + ".pff";
-            file = new File(sanBoxFilePath);
+            String sandBoxFilePath = FileUtils.getDocDir(context).getAbsolutePath() + "/" + System.currentTimeMillis() + ".pff";
+            file = new File(sandBoxFilePath);
             if (!file.exists()) file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             OutputStream outputStream = new BufferedOutputStream(fos);
-            int temp = 0;
-            byte[] bs = new byte[1024];
-            while ((temp = inputStream.read(bs)) > 0) {
-                outputStream.write(bs, 0, temp);
+            int bytesRead;
+            byte[] buffer = new byte[1024];
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
             is.close();
@@ -657,8 +656,7 @@ public class MyJavascriptInterface {
         int width = getScreenWidth(activity);
         int height = getScreenHeight(activity);
 
-        Bitmap bp = null;
-        bp = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+        Bitmap bp = Bitmap.createBitmap(bitmap, 0, 0, width, height);
         view.destroyDrawingCache();
         return bp;
 
@@ -684,8 +682,7 @@ public class MyJavascriptInterface {
         int width = getScreenWidth(activity);
         int height = getScreenHeight(activity);
 
-        Bitmap bp = null;
-        bp = Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height
+        Bitmap bp = Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height
                 - statusBarHeight);
         view.destroyDrawingCache();
         saveBitmapToPhoto(activity, bp);
@@ -705,18 +702,16 @@ public class MyJavascriptInterface {
     public int getScreenHeight(Context context) {
 
         WindowManager manager = (WindowManager) context
-                .getSystemService(context.WINDOW_SERVICE);
-        int w = manager.getDefaultDisplay().getHeight();
-        return w;
+                .getSystemService(Context.WINDOW_SERVICE);
+        return manager.getDefaultDisplay().getHeight();
 
     }
 
     public int getScreenWidth(Context context) {
 
         WindowManager manager = (WindowManager) context
-                .getSystemService(context.WINDOW_SERVICE);
-        int h = manager.getDefaultDisplay().getWidth();
-        return h;
+                .getSystemService(Context.WINDOW_SERVICE);
+        return manager.getDefaultDisplay().getWidth();
 
     }
 
