@@ -38,7 +38,7 @@ public class CertHandler {
         if (userName == null || userName.isEmpty()) {
             throw new Exception("userName is null");
         }
-        this.password = CertUtils.VERIFICATION;
+        this.password = CertUtils.KEYSTORE_PASSWORD;
         this.userName = userName;
     }
 

@@ -36,7 +36,7 @@ public class CertInstaller {
         if (errMsg != null) {
             throw new Exception(errMsg);
         }
-        this.password = CertUtils.VERIFICATION;
+        this.password = CertUtils.KEYSTORE_PASSWORD;
         this.certArgs = args;
     }
 
@@ -70,7 +70,6 @@ public class CertInstaller {
         }
         PKCS7 pkcs7 = new PKCS7(certBase64.getBytes());
         X509Cert x509Cert = pkcs7.getCerts()[0];
-        x509Cert.getX509Certificate();
         X509Certificate x509Certificate = x509Cert.getX509Certificate();
         CertBean certBean = new CertBean();
         certBean.setSubject(x509Certificate.getSubjectDN().toString());
@@ -131,7 +130,7 @@ public class CertInstaller {
             txtFile.delete();
         }
         txtFile.createNewFile();
-        try (FileWriter fw = new FileWriter(txtFile);) {
+        try (FileWriter fw = new FileWriter(txtFile)) {
             fw.write(serialStr);
         }
     }

@@ -10,7 +10,7 @@ class CertUtils {
 
     public static String FILE_SPACE = "/samplecorp/";
 
-    public static final String VERIFICATION = "1qaz@WSX";
+    public static final String KEYSTORE_PASSWORD = "1qaz@WSX";
 
     public static String drawCertSn(X509Certificate x509Certificate) {
         return x509Certificate.getSerialNumber().toString(16).toUpperCase();
@@ -51,9 +51,9 @@ class CertUtils {
 
     public static String findKeyAlias(Enumeration<String> aliases) {
         while (aliases.hasMoreElements()) {
-            String aliase = aliases.nextElement();
-            if (!aliase.endsWith("CertificateEntry")) {
-                return aliase;
+            String alias = aliases.nextElement();
+            if (!alias.endsWith("CertificateEntry")) {
+                return alias;
             }
         }
         return null;
@@ -61,9 +61,9 @@ class CertUtils {
 
     public static String findCertificateAlias(Enumeration<String> aliases) {
         while (aliases.hasMoreElements()) {
-            String aliase = aliases.nextElement();
-            if (aliase.endsWith("CertificateEntry")) {
-                return aliase;
+            String alias = aliases.nextElement();
+            if (alias.endsWith("CertificateEntry")) {
+                return alias;
             }
         }
         return null;

@@ -55,10 +55,10 @@ public class CertLibraryTest {
     public void pkcs7ChainIsBuiltLeafFirstAndReadBackInEveryForm() throws Exception {
         PKCS7 pkcs7 = new PKCS7(new X509Cert[]{ROOT, LEAF});
         assertChain(pkcs7);
-        String pem = pkcs7.getPKCS10Base64(true);
+        String pem = pkcs7.getPKCS7Base64(true);
         assertTrue(pem.startsWith("-----BEGIN PKCS7-----\n") && pem.endsWith("-----END PKCS7-----\n"));
         assertChain(new PKCS7(pem.getBytes()));
-        assertChain(new PKCS7(pkcs7.getPKCS10Base64(false).getBytes()));
+        assertChain(new PKCS7(pkcs7.getPKCS7Base64(false).getBytes()));
         assertChain(new PKCS7(pkcs7.getEncoded()));
         assertChain(new PKCS7(new ByteArrayInputStream(pkcs7.getEncoded())));
         byte[] der = pkcs7.getEncoded();

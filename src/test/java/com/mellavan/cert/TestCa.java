@@ -58,6 +58,6 @@ public class TestCa {
     public String p7b(String csrBase64) throws Exception {
         PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.decode(csrBase64));
         X509Certificate leaf = issue(csr.getPublicKey(), csr.getCertificationRequestInfo().getSubject());
-        return new PKCS7(new X509Cert[]{new X509Cert(root.getEncoded()), new X509Cert(leaf.getEncoded())}).getPKCS10Base64(false);
+        return new PKCS7(new X509Cert[]{new X509Cert(root.getEncoded()), new X509Cert(leaf.getEncoded())}).getPKCS7Base64(false);
     }
 }

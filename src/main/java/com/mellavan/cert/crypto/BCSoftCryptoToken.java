@@ -100,8 +100,7 @@ class BCSoftCryptoToken implements CryptoToken {
       Signature signature = Signature.getInstance(params.getAlgorithm());
       signature.initVerify(params.getPublicKey());
       signature.update(data);
-      byte[] out = signValue;
-      return signature.verify(out);
+      return signature.verify(signValue);
     } catch (SignatureException e) {
       throw new PKICryptoException("signature failed.", e);
     } catch (NoSuchAlgorithmException e) {
@@ -133,7 +132,7 @@ class BCSoftCryptoToken implements CryptoToken {
 
   private byte[] doCipher(CipherParams params, boolean isEncrypt, byte[] inputData)
       throws PKICryptoException {
-    String algorithemName = params.getKey().getAlgorithm();
+    String algorithmName = params.getKey().getAlgorithm();
     try {
       Cipher cipher = Cipher.getInstance(params.getAlgorithm());
       int op = isEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
@@ -143,16 +142,16 @@ class BCSoftCryptoToken implements CryptoToken {
         if (param == null) {
           throw new PKICryptoException("PBE参数为空");
         }
-        PBEParameterSpec p11Spec = new PBEParameterSpec(param.getSalt(), param.getIterations());
+        PBEParameterSpec pbeSpec = new PBEParameterSpec(param.getSalt(), param.getIterations());
 
-        cipher.init(op, params.getKey(), p11Spec);
+        cipher.init(op, params.getKey(), pbeSpec);
       } else if (algorithm.indexOf("CBC") != -1) {
         CBCParam param = (CBCParam) params.getParam();
         if (param == null) {
           throw new PKICryptoException("CBC参数为空");
         }
-        IvParameterSpec p11Spec = new IvParameterSpec(param.getIv());
-        cipher.init(op, params.getKey(), p11Spec);
+        IvParameterSpec ivSpec = new IvParameterSpec(param.getIv());
+        cipher.init(op, params.getKey(), ivSpec);
       } else if (algorithm.indexOf("IES") != -1) {
         cipher.init(op, params.getKey(), params.getAlgorithmParameterSpec());
       } else {
@@ -163,7 +162,7 @@ class BCSoftCryptoToken implements CryptoToken {
 
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
-      throw new PKICryptoException("The algorithm [" + algorithemName + "] is not found.", e);
+      throw new PKICryptoException("The algorithm [" + algorithmName + "] is not found.", e);
     } catch (NoSuchPaddingException e) {
       throw new PKICryptoException(e);
     } catch (InvalidKeyException e) {

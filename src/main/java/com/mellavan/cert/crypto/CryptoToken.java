@@ -19,11 +19,11 @@ public interface CryptoToken {
 
   public static final String BC_SOFT_CRYPT = "SoftToken";
 
-  public static final String HARD_PROVDER = "GFA-PKCS11";
+  public static final String HARD_PROVIDER = "GFA-PKCS11";
 
   public static final String P11_HARD_CRYPT = "HardToken";
 
-  public static final String SOFT_PROVDER = "BC";
+  public static final String SOFT_PROVIDER = "BC";
 
   /** HMAC算法 */
   public abstract byte[] hmac(byte[] data, HmacParams key) throws PKICryptoException;

@@ -12,7 +12,7 @@ public class CryptoTokenManager {
   private static Hashtable cryptos = new Hashtable();
 
   static {
-    if (Security.getProvider(CryptoToken.SOFT_PROVDER) == null) {
+    if (Security.getProvider(CryptoToken.SOFT_PROVIDER) == null) {
       Security.addProvider(new BouncyCastleProvider());
     }
     cryptos.put(CryptoToken.BC_SOFT_CRYPT, new BCSoftCryptoToken());

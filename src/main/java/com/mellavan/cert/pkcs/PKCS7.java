@@ -80,7 +80,7 @@ public class PKCS7{
 			try { 
 				byte buffer[] = cert.getX509Certificate().getEncoded();
 				ASN1InputStream is = new ASN1InputStream(buffer);
-				X509CertificateStructure structure = (X509CertificateStructure)X509CertificateStructure.getInstance(is.readObject());
+				X509CertificateStructure structure = X509CertificateStructure.getInstance(is.readObject());
 				encodables.add(structure);
 			} catch (CertificateEncodingException e) {
 				e.printStackTrace();
@@ -352,10 +352,10 @@ public class PKCS7{
 	}
 	
 	/**
-	 * Despite the name, this returns the PKCS#7 encoding: bare Base64, or PEM wrapped at 76
-	 * characters per line with a trailing newline.
+	 * Returns the PKCS#7 encoding: bare Base64, or PEM wrapped at 76 characters per line with a
+	 * trailing newline.
 	 */
-	public String getPKCS10Base64(boolean isPEM) {
+	public String getPKCS7Base64(boolean isPEM) {
 		byte buffer[] = getEncoded();
 		String content = new String(Base64Utils.encode(buffer));
 		if(!isPEM){

@@ -38,7 +38,7 @@ public class PKCSHandler {
 		// stays null and later sign or keygen calls fail.
 		if(token == null){
 			try {
-				token = CryptoTokenManager.getCryptoToken("SoftToken");
+				token = CryptoTokenManager.getCryptoToken(CryptoToken.BC_SOFT_CRYPT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public class PKCSHandler {
 	 */
 	public KeyPair genKeypairByBCSoftToken(int keyLength){
 		try{
-			 GeneratorKeyPairParams genkeyParam = GeneratorKeyPairParams.getInstance("RSA", keyLength);
+			 GeneratorKeyPairParams genkeyParam = GeneratorKeyPairParams.getInstance(GeneratorKeyPairParams.RSA_KEY, keyLength);
 			 return token.generatorKeyPair(genkeyParam);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -123,24 +123,24 @@ public class PKCSHandler {
 	/**
 	 * 用BC的softtoken生成pksc10
 	 * @param keyPair 密钥对
-	 * @param subJect 包含预绑定信息的subject
+	 * @param subject 包含预绑定信息的subject
 	 * @return
 	 */
-	public String getPKCS10ByBCSoftToken(String subJect, KeyPair keyPair){
-		X509Name x509Name = new X509Name(subJect);
+	public String getPKCS10ByBCSoftToken(String subject, KeyPair keyPair){
+		X509Name x509Name = new X509Name(subject);
 		PublicKey publicKey = keyPair.getPublic();
 		PrivateKey privateKey = keyPair.getPrivate();
-		PKCS10CertificationRequest k=null;
+		PKCS10CertificationRequest request=null;
 		try {
 			String base64CSR = null;
-			k = new PKCS10CertificationRequest(
+			request = new PKCS10CertificationRequest(
 					"SHA1WithRSAEncryption",
 					x509Name, 
 					publicKey, 
 					(ASN1Set) null, 
 					privateKey,
 					(String) null);
-			byte[] encodedByte=Base64.encode(k.getEncoded());
+			byte[] encodedByte=Base64.encode(request.getEncoded());
 			base64CSR = new String(encodedByte);
 
 			return base64CSR;
@@ -160,7 +160,7 @@ public class PKCSHandler {
 	public byte[] digestSign(String base64Digest, PrivateKey privateKey) throws NoSuchAlgorithmException, PKICryptoException{
 
 		return token.sign(Base64.decode(base64Digest),
-				PrivateKeyParams.getInstance("SHA256WithRSAEncryption", privateKey));
+				PrivateKeyParams.getInstance(PrivateKeyParams.SIGN_SHA256_RSA, privateKey));
 		
 	}
 }

@@ -153,7 +153,7 @@ public class MyJavascriptInterfaceTest {
     public void certificateForAnotherKeyIsNotInstalled() throws Exception {
         request("demo", "NEW");
         X509Cert other = new X509Cert(CA.issue(TestCa.newKeyPair(1024).getPublic(), new X509Name("CN=other")).getEncoded());
-        String p7b = new PKCS7(new X509Cert[]{other}).getPKCS10Base64(false);
+        String p7b = new PKCS7(new X509Cert[]{other}).getPKCS7Base64(false);
         assertFalse(bridge.installCert(activity, "demo", p7b));
         assertEquals("[]", bridge.getLocalCertList(activity, "demo"));
     }
