@@ -168,10 +168,7 @@ public class PKCS7{
      */
     public PKCS7(String path) throws PKCSException{
     	try(FileInputStream fis = new FileInputStream(path)){
-    		// available() is taken as the full file size, and a single read() fills the buffer.
-    		byte buffer[] = new byte[fis.available()];
-    		fis.read(buffer);
-    		init(buffer);
+    		init(Streams.readAll(fis));
     	}catch(FileNotFoundException e){
     		throw new PKCSException("The p7bfile [" + path + "] is not found.", e);
     	}catch(IOException e){
